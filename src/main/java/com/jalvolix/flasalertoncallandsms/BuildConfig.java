@@ -1,0 +1,5 @@
+package com.jalvolix.flasalertoncallandsms;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
