@@ -267,6 +267,8 @@ public class AppPreferences extends PreferenceActivity {
 									.setEnabled((Boolean) newValue);
 							modeZeroSmsTwoPreference.setEnabled((Boolean) newValue);
 							modeTwoSmsPreference.setEnabled(false);
+
+							smsModes.setValueIndex(0);
 							return true;
 						}
 					});
