@@ -249,8 +249,8 @@ public class AppPreferences extends PreferenceActivity {
 				modeZeroSmsOnePreference.setEnabled(false);
 				modeZeroSmsTwoPreference.setEnabled(false);
 				modeTwoSmsPreference.setEnabled(false);
-				// The SMS mode list is reset to its first entry only when the SMS switch starts
-				// out cleared.
+				// At start, the SMS mode list is reset to its first entry only when the SMS switch
+				// starts out cleared; toggling the switch always resets it.
 				smsModes.setValueIndex(0);
 			}
 
