@@ -133,15 +133,16 @@ public class AppPreferencesTest {
 
 	@Test
 	public void callSwitchClearedAtStartAndToggled() throws Exception {
+		String[] keys = { "incomming_call_key_mode", "mode_zero_call", "mode_two_call" };
 		start("incomming_call_key", false, "incomming_call_key_mode", "2");
 		assertFalse(checked("incomming_call_key"));
-		assertEnabled("000", "incomming_call_key_mode", "mode_zero_call", "mode_two_call");
+		assertEnabled("000", keys);
 		click("incomming_call_key");
-		assertEnabled("110", "incomming_call_key_mode", "mode_zero_call", "mode_two_call");
+		assertEnabled("110", keys);
 		assertMode("incomming_call_key_mode", "0");
 		pick("incomming_call_key_mode", 2);
 		click("incomming_call_key");
-		assertEnabled("000", "incomming_call_key_mode", "mode_zero_call", "mode_two_call");
+		assertEnabled("000", keys);
 		assertMode("incomming_call_key_mode", "0");
 	}
 
@@ -161,24 +162,26 @@ public class AppPreferencesTest {
 
 	@Test
 	public void callModeEnablesItsFieldsAtStartAndOnChange() throws Exception {
+		String[] fields = { "mode_zero_call", "mode_two_call" };
 		String[] enabled = { "10", "00", "01" };
 		for (int mode = 0; mode < 3; mode++) {
 			start("incomming_call_key_mode", String.valueOf(mode));
-			assertEnabled(enabled[mode], "mode_zero_call", "mode_two_call");
+			assertEnabled(enabled[mode], fields);
 			pick("incomming_call_key_mode", (mode + 1) % 3);
-			assertEnabled(enabled[(mode + 1) % 3], "mode_zero_call", "mode_two_call");
+			assertEnabled(enabled[(mode + 1) % 3], fields);
 			assertMode("incomming_call_key_mode", String.valueOf((mode + 1) % 3));
 		}
 	}
 
 	@Test
 	public void smsModeEnablesItsFieldsAtStartAndOnChange() throws Exception {
+		String[] fields = { "mode_zero_sms_one", "mode_zero_sms_two", "mode_two_sms" };
 		String[] enabled = { "110", "001" };
 		for (int mode = 0; mode < 2; mode++) {
 			start("incomming_sms_key_mode", String.valueOf(mode));
-			assertEnabled(enabled[mode], "mode_zero_sms_one", "mode_zero_sms_two", "mode_two_sms");
+			assertEnabled(enabled[mode], fields);
 			pick("incomming_sms_key_mode", 1 - mode);
-			assertEnabled(enabled[1 - mode], "mode_zero_sms_one", "mode_zero_sms_two", "mode_two_sms");
+			assertEnabled(enabled[1 - mode], fields);
 		}
 	}
 
