@@ -175,24 +175,29 @@ public class AppPreferences extends PreferenceActivity {
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
 
+							// The call and SMS fields stay disabled while their own switch is cleared.
+							boolean call = (Boolean) newValue
+									&& ((CheckBoxPreference) findPreference("incomming_call_key")).isChecked();
+							boolean sms = (Boolean) newValue
+									&& ((CheckBoxPreference) findPreference("incomming_sms_key")).isChecked();
 							((CheckBoxPreference) findPreference("incomming_call_key"))
 									.setEnabled((Boolean) newValue);
 							((ListPreference) findPreference("incomming_call_key_mode"))
-									.setEnabled((Boolean) newValue);
+									.setEnabled(call);
 
 							((CheckBoxPreference) findPreference("incomming_sms_key"))
 									.setEnabled((Boolean) newValue);
 
 							((ListPreference) findPreference("incomming_sms_key_mode"))
-									.setEnabled((Boolean) newValue);
+									.setEnabled(sms);
 
-							modeZeroCallPreference.setEnabled((Boolean) newValue);
+							modeZeroCallPreference.setEnabled(call);
 							// The mode lists are reset to their first entry below, so the mode-two
 							// fields stay disabled whichever way the switch goes.
 							modeTwoCallPreference.setEnabled(false);
 							modeZeroSmsOnePreference
-									.setEnabled((Boolean) newValue);
-							modeZeroSmsTwoPreference.setEnabled((Boolean) newValue);
+									.setEnabled(sms);
+							modeZeroSmsTwoPreference.setEnabled(sms);
 							modeTwoSmsPreference.setEnabled(false);
 
 							// setValueIndex does not call the change listeners, which is why the
@@ -369,7 +374,13 @@ public class AppPreferences extends PreferenceActivity {
 								Object newValue) {
 
 							// Clamp to 0..100; the clamped text is kept instead of the entered value
-							int value = Integer.valueOf((String) newValue);
+							int value;
+							try {
+								value = Integer.valueOf((String) newValue);
+							} catch (NumberFormatException e) {
+								// Empty or non-numeric text is rejected and the stored value stays.
+								return false;
+							}
 							// Bounds are inclusive: "100" and "0" are accepted as entered, while
 							// "150" is stored as "100" and "-5" as "0".
 							if (value > 100) {

@@ -213,7 +213,7 @@ public class AppPreferencesTest {
 	@Test
 	public void turnOffPercentageIsKeptWithin0To100() throws Exception {
 		start();
-		String[][] cases = { { "50", "50" }, { "100", "100" }, { "150", "100" }, { "0", "0" }, { "-5", "0" } };
+		String[][] cases = { { "50", "50" }, { "100", "100" }, { "150", "100" }, { "0", "0" }, { "-5", "0" }, { "", "0" } };
 		for (String[] c : cases) {
 			type("turn_off_percentage", c[0]);
 			assertEquals(c[0], c[1], ((EditTextPreference) pref("turn_off_percentage")).getText());
