@@ -28,7 +28,7 @@ public class AboutActivity extends Activity {
 
 	private void setupAds() {
 		// Must run before showAds; onCreate always precedes onResume, so bannerAd is set by then.
-		bannerAd = (AdView) this.findViewById(R.id.adView);
+		bannerAd = this.findViewById(R.id.adView);
 	}
 
 	private void showAds() {

@@ -153,13 +153,13 @@ public class AppPreferences extends PreferenceActivity {
 			// Runs after the mode-based setup, so a cleared master switch overrides whatever those
 			// blocks enabled.
 			if (!flashChekBoxPreference.isChecked()) {
-				((CheckBoxPreference) findPreference("incomming_call_key"))
+				findPreference("incomming_call_key")
 						.setEnabled(false);
-				((ListPreference) findPreference("incomming_call_key_mode"))
+				findPreference("incomming_call_key_mode")
 						.setEnabled(false);
-				((CheckBoxPreference) findPreference("incomming_sms_key"))
+				findPreference("incomming_sms_key")
 						.setEnabled(false);
-				((ListPreference) findPreference("incomming_sms_key_mode"))
+				findPreference("incomming_sms_key_mode")
 						.setEnabled(false);
 				modeZeroCallPreference.setEnabled(false);
 				modeTwoCallPreference.setEnabled(false);
@@ -180,15 +180,15 @@ public class AppPreferences extends PreferenceActivity {
 									&& ((CheckBoxPreference) findPreference("incomming_call_key")).isChecked();
 							boolean sms = (Boolean) newValue
 									&& ((CheckBoxPreference) findPreference("incomming_sms_key")).isChecked();
-							((CheckBoxPreference) findPreference("incomming_call_key"))
+							findPreference("incomming_call_key")
 									.setEnabled((Boolean) newValue);
-							((ListPreference) findPreference("incomming_call_key_mode"))
+							findPreference("incomming_call_key_mode")
 									.setEnabled(call);
 
-							((CheckBoxPreference) findPreference("incomming_sms_key"))
+							findPreference("incomming_sms_key")
 									.setEnabled((Boolean) newValue);
 
-							((ListPreference) findPreference("incomming_sms_key_mode"))
+							findPreference("incomming_sms_key_mode")
 									.setEnabled(sms);
 
 							modeZeroCallPreference.setEnabled(call);
@@ -218,7 +218,7 @@ public class AppPreferences extends PreferenceActivity {
 			// Comes after the call-mode setup, so a cleared call switch disables the mode fields
 			// regardless of the stored mode.
 			if (!incommingCallChekBoxPreference.isChecked()) {
-				((ListPreference) findPreference("incomming_call_key_mode"))
+				findPreference("incomming_call_key_mode")
 						.setEnabled(false);
 				modeZeroCallPreference.setEnabled(false);
 				modeTwoCallPreference.setEnabled(false);
@@ -231,7 +231,7 @@ public class AppPreferences extends PreferenceActivity {
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
 
-							((ListPreference) findPreference("incomming_call_key_mode"))
+							findPreference("incomming_call_key_mode")
 									.setEnabled((Boolean) newValue);
 
 							modeZeroCallPreference.setEnabled((Boolean) newValue);
@@ -249,7 +249,7 @@ public class AppPreferences extends PreferenceActivity {
 							"incomming_sms_key", true));
 
 			if (!incommingSmsChekBoxPreference.isChecked()) {
-				((ListPreference) findPreference("incomming_sms_key_mode"))
+				findPreference("incomming_sms_key_mode")
 						.setEnabled(false);
 				modeZeroSmsOnePreference.setEnabled(false);
 				modeZeroSmsTwoPreference.setEnabled(false);
@@ -266,7 +266,7 @@ public class AppPreferences extends PreferenceActivity {
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
 
-							((ListPreference) findPreference("incomming_sms_key_mode"))
+							findPreference("incomming_sms_key_mode")
 									.setEnabled((Boolean) newValue);
 							modeZeroSmsOnePreference
 									.setEnabled((Boolean) newValue);
@@ -333,7 +333,7 @@ public class AppPreferences extends PreferenceActivity {
 						}
 					});
 
-			Preference aboutPrefernce = (Preference) getPreferenceManager()
+			Preference aboutPrefernce = getPreferenceManager()
 					.findPreference("dev_by");
 			aboutPrefernce.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -346,7 +346,7 @@ public class AppPreferences extends PreferenceActivity {
 				}
 			});
 
-			Preference videoPreference = (Preference) getPreferenceManager()
+			Preference videoPreference = getPreferenceManager()
 					.findPreference("video_key");
 			videoPreference
 					.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -403,7 +403,7 @@ public class AppPreferences extends PreferenceActivity {
 			// With a null root the layout params of the XML root are dropped.
 			View v = inflater.inflate(R.layout.preferences_layout, null);
 
-			adView = (AdView) v.findViewById(R.id.adview);
+			adView = v.findViewById(R.id.adview);
 
 			AdRequest adBannerRequest = new AdRequest.Builder().build();
 
