@@ -32,9 +32,7 @@ public class AboutActivity extends Activity {
 	}
 
 	private void showAds() {
-		AdRequest.Builder builder = new AdRequest.Builder();
-		AdRequest ad = builder.build();
-		bannerAd.loadAd(ad);
+		bannerAd.loadAd(new AdRequest.Builder().build());
 	}
 
 }
